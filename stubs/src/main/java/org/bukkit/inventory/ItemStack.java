@@ -65,7 +65,12 @@ public class ItemStack {
 		return map;
 	}
 
-	public static ItemStack deserialize(Map<?, ?> map) {
+	/** A map that serialize wrote gives its ItemStack back; any other value is returned as it is. */
+	public static Object deserialize(Object value) {
+		if (!(value instanceof Map) || !((Map<?, ?>) value).containsKey("==")) {
+			return value;
+		}
+		Map<?, ?> map = (Map<?, ?>) value;
 		ItemStack item = new ItemStack(Material.valueOf((String) map.get("type")), ((Number) map.get("amount")).intValue());
 		item.meta.setDisplayName((String) map.get("display-name"));
 		@SuppressWarnings("unchecked")

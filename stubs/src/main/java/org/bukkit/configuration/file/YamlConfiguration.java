@@ -129,9 +129,6 @@ public class YamlConfiguration {
 	}
 
 	private static Object fromYaml(Object value) {
-		if (value instanceof Map && ((Map<?, ?>) value).containsKey("==")) {
-			return ItemStack.deserialize((Map<?, ?>) value);
-		}
 		if (value instanceof List) {
 			List<Object> list = new ArrayList<>();
 			for (Object item : (List<?>) value) {
@@ -139,6 +136,6 @@ public class YamlConfiguration {
 			}
 			return list;
 		}
-		return value;
+		return ItemStack.deserialize(value);
 	}
 }

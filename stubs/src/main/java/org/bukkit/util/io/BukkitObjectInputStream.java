@@ -4,7 +4,6 @@ package org.bukkit.util.io;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
-import java.util.Map;
 
 import org.bukkit.inventory.ItemStack;
 
@@ -16,9 +15,6 @@ public class BukkitObjectInputStream extends ObjectInputStream {
 
 	@Override
 	protected Object resolveObject(Object obj) {
-		if (obj instanceof Map && ((Map<?, ?>) obj).containsKey("==")) {
-			return ItemStack.deserialize((Map<?, ?>) obj);
-		}
-		return obj;
+		return ItemStack.deserialize(obj);
 	}
 }
