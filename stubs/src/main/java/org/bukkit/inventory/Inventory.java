@@ -2,6 +2,7 @@
 package org.bukkit.inventory;
 
 import java.util.Arrays;
+import java.util.HashMap;
 
 public class Inventory {
 	private final String name;
@@ -28,14 +29,18 @@ public class Inventory {
 		slots[slot] = item;
 	}
 
-	/** Puts each stack in the first free slot; a stack with no room is dropped. */
-	public void addItem(ItemStack... items) {
-		for (ItemStack item : items) {
+	/** Puts each stack in the first free slot; gives back each stack with no room, by its index among the arguments. */
+	public HashMap<Integer, ItemStack> addItem(ItemStack... items) {
+		HashMap<Integer, ItemStack> left = new HashMap<>();
+		for (int i = 0; i < items.length; i++) {
 			int free = Arrays.asList(slots).indexOf(null);
 			if (free >= 0) {
-				slots[free] = item;
+				slots[free] = items[i];
+			} else {
+				left.put(i, items[i]);
 			}
 		}
+		return left;
 	}
 
 	public void clear() {

@@ -74,10 +74,19 @@ public class InvGemCommands implements CommandExecutor{
 	private void gemBuyTransaction(EconomyResponse r, double price, Player p, Material mat) {
 		ItemStack item = null;
 		
+		if (eco == null) {
+			p.sendMessage(ChatColor.RED + "No economy plugin detected!");
+			return;
+		}
 		r = eco.withdrawPlayer(Bukkit.getOfflinePlayer(p.getName()), price);
 		if(r.transactionSuccess()) {
 			item = createGem(new ItemStack(mat));
-			p.getInventory().addItem(item);
+			if (!p.getInventory().addItem(item).isEmpty()) {
+				// no room for the gem: the money goes back
+				eco.depositPlayer(Bukkit.getOfflinePlayer(p.getName()), price);
+				p.sendMessage(ChatColor.RED + "Your inventory is full!");
+				return;
+			}
 			p.sendMessage(ChatColor.GREEN + "Bought one inventory gem for" + ChatColor.RED + " $" +(int)price);
 			} else p.sendMessage(ChatColor.RED + "Not enough money!");
 	}

@@ -13,6 +13,7 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Stream;
@@ -86,6 +87,33 @@ public class InventoryGemTest {
 				"bob /invgem buy", "bob show");
 		assertTrue(out, out.contains("[bob] \u00a7cYou do not have permission!\n[bob] \u00a7cInvalid parameter 'ruby'\n[bob] "
 				+ USAGE + "\nbob inventory:\nbob open: none\n"));
+
+		String[] lines = new String[40];
+		Arrays.fill(lines, "bob /invgem buy iron");
+		lines[0] = "money bob 3700";
+		lines[1] = "perm bob invgem.command.buy";
+		lines[39] = "money bob 0";
+		out = play(lines);
+		assertTrue(out, out.contains("[bob] \u00a7cYour inventory is full!\nbob has 100.0\n"));
+	}
+
+	@Test
+	public void buyWithoutAnEconomySaysSo() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Server server = new Server(new PrintStream(out, true, StandardCharsets.UTF_8));
+		server.run(List.of(new File("../classes")), new BufferedReader(new StringReader("op bob\nbob /invgem buy iron")) {
+			// as with no economy plugin: the enabled plugin's economy is cleared
+			@Override
+			public String readLine() throws IOException {
+				try {
+					server.getPluginManager().getPlugin("InventoryGem").getClass().getField("economy").set(null, null);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+				return super.readLine();
+			}
+		});
+		assertTrue(out.toString(StandardCharsets.UTF_8).contains("[bob] \u00a7cNo economy plugin detected!\n"));
 	}
 
 	@Test

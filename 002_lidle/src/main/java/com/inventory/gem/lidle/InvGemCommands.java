@@ -34,7 +34,7 @@ public class InvGemCommands implements CommandExecutor {
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) 
 	{
 		// Read on every command, since the static field is only set once initVault has run. It
-		// stays null when Vault or an economy provider is absent.
+		// stays null when Vault or an economy provider is absent, and buying then says so.
 		eco = InventoryGem.economy;
 		
 		if(sender instanceof Player)
@@ -99,12 +99,23 @@ public class InvGemCommands implements CommandExecutor {
 	{
 		ItemStack item = null;
 		
+		if(eco == null)
+		{
+			p.sendMessage(ChatColor.RED + "No economy plugin detected!");
+			return;
+		}
 		// The player is looked up again by name to get the OfflinePlayer the withdraw call takes.
 		r = eco.withdrawPlayer(Bukkit.getOfflinePlayer(p.getName()), price);
 		if(r.transactionSuccess() == true)
 		{
 			item = createGem(new ItemStack(mat));
-			p.getInventory().addItem(item);
+			// With no room for the gem, the money goes back.
+			if(!p.getInventory().addItem(item).isEmpty())
+			{
+				eco.depositPlayer(Bukkit.getOfflinePlayer(p.getName()), price);
+				p.sendMessage(ChatColor.RED + "Your inventory is full!");
+				return;
+			}
 			// The price is cast to int for display only, so 150.75 shows as "$150".
 			p.sendMessage(ChatColor.GREEN + "Bought one inventory gem for" + ChatColor.RED + " $" + (int)price);
 		} 
