@@ -243,10 +243,12 @@ public class InvGemEvents implements Listener  {
 			catch(IOException e)
 			{
 				p.sendMessage(ChatColor.RED + e.getMessage());
+				file.renameTo(new File(file.getPath() + ".bak"));
 			}
 			
 			// If decoding fails, contents is still the array of the cleared inventory, so the
-			// player sees an empty inventory. The file is then overwritten on close.
+			// player sees an empty inventory. The file is first moved aside to UUID.yml.bak, so
+			// that the save on close does not write over it.
 			inv.setContents(contents);
 			return;
 		}

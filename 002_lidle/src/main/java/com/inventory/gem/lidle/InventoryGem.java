@@ -186,6 +186,7 @@ public class InventoryGem extends JavaPlugin
 		{
 			uuid = offlinePlayer.getUniqueId().toString();
 			
+			files:
 			for(int k = 0; k < invTypes.length; k++)
 			{
 				file = new File("plugins//InventoryGem//inventories//" + invTypes[k] + "//" + uuid + ".yml");
@@ -200,11 +201,11 @@ public class InventoryGem extends JavaPlugin
 					
 					for(int j = 0; j < list.size(); j++)
 					{
-						// A file already stored as a base64 string ends the whole conversion,
-						// including files for any players still unvisited.
-						if(!(list.get(j) instanceof ItemStack))
+						// A file already stored as a base64 string is skipped. An empty slot stays
+						// empty.
+						if(list.get(j) != null && !(list.get(j) instanceof ItemStack))
 						{
-							return;
+							continue files;
 						}
 						
 						ItemStack item = (ItemStack)list.get(j);

@@ -168,6 +168,10 @@ public class InventoryGemTest {
 		assertTrue(out, out.contains("alice open \"\u00a76alice DIAMOND\" 27:\n  4=DIAMOND_BLOCK x5\n"));
 		assertTrue(out, out.contains("alice open \"\u00a76alice GOLD_INGOT\" 18:\nbob inventory:"));
 		assertTrue(out, out.contains("bob open \"\u00a76bob DIAMOND\" 27:\n[InventoryGem]"));
+
+		Files.writeString(inventoryFile("DIAMOND", "alice").toPath(), "Inventory:\n- not base64!\n");
+		play("op alice", "alice /invgem", "alice hold 2", "alice use", "alice close");
+		assertEquals("Inventory:\n- not base64!\n", Files.readString(Path.of(inventoryFile("DIAMOND", "alice") + ".bak")));
 	}
 
 	@Test
@@ -197,20 +201,23 @@ public class InventoryGemTest {
 	@Test
 	public void startConvertsTheV30FilesOfKnownPlayers() throws IOException {
 		play("alice show");
+		YamlConfiguration converted = new YamlConfiguration();
+		converted.set("Inventory", List.of(BukkitSerialization.itemStackArrayToBase64(new ItemStack[9])));
+		converted.save(inventoryFile("IRON_INGOT", "alice"));
 		YamlConfiguration old = new YamlConfiguration();
 		ItemStack gem = new ItemStack(Material.EMERALD, 2);
 		ItemMeta meta = gem.getItemMeta();
 		meta.setDisplayName("Shiny");
 		meta.setLore(List.of("kept"));
 		gem.setItemMeta(meta);
-		old.set("Inventory", List.of(new ItemStack(Material.DIAMOND_BLOCK, 5), gem));
+		old.set("Inventory", Arrays.asList(new ItemStack(Material.DIAMOND_BLOCK, 5), null, gem));
 		old.save(inventoryFile("DIAMOND", "alice"));
 
 		String out = play("op alice", "alice /invgem", "alice hold 2", "alice use", "alice show");
-		assertTrue(out, out.contains("alice open \"\u00a76alice DIAMOND\" 27:\n  0=DIAMOND_BLOCK x5\n  1=EMERALD x2 \"Shiny\"\n"));
+		assertTrue(out, out.contains("alice open \"\u00a76alice DIAMOND\" 27:\n  0=DIAMOND_BLOCK x5\n  2=EMERALD x2 \"Shiny\"\n"));
 		List<?> saved = YamlConfiguration.loadConfiguration(inventoryFile("DIAMOND", "alice")).getList("Inventory");
 		assertEquals(1, saved.size());
-		assertTrue(BukkitSerialization.itemStackArrayFromBase64((String) saved.get(0))[1].isSimilar(gem));
+		assertTrue(BukkitSerialization.itemStackArrayFromBase64((String) saved.get(0))[2].isSimilar(gem));
 	}
 
 	@Test
