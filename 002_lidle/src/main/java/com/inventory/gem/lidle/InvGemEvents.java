@@ -233,7 +233,6 @@ public class InvGemEvents implements Listener  {
 			for(int i = 0; i < list.size(); i++)
 			{
 				buffer = buffer + list.get(i);
-				getClass();
 			}
 			
 			try 
