@@ -40,7 +40,7 @@ public class InvGemCommands implements CommandExecutor{
 				else if (args[0].equalsIgnoreCase("buy")) {
 					if (p.hasPermission("invgem.command.buy")) {
 						if (args.length < 2) return false;
-						this.buyOption((Player) sender, args[1]);
+						this.buyOption(p, args[1]);
 					} else p.sendMessage(ChatColor.RED + "You do not have permission!");
 					return true;
 				}

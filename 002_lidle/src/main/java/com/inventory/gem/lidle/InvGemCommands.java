@@ -59,7 +59,7 @@ public class InvGemCommands implements CommandExecutor {
 				{
 					if(p.hasPermission("invgem.command.buy"))
 					{
-						buyOption((Player)sender, args[1]);
+						buyOption(p, args[1]);
 					} 
 					else 
 					{
@@ -106,7 +106,7 @@ public class InvGemCommands implements CommandExecutor {
 		}
 		// The player is looked up again by name to get the OfflinePlayer the withdraw call takes.
 		r = eco.withdrawPlayer(Bukkit.getOfflinePlayer(p.getName()), price);
-		if(r.transactionSuccess() == true)
+		if(r.transactionSuccess())
 		{
 			item = createGem(new ItemStack(mat));
 			// With no room for the gem, the money goes back.
