@@ -255,7 +255,6 @@ public class InvGemEvents implements Listener  {
 	
 	private void saveInventory(Player p, Inventory inv, String type)
 	{
-		String itemStack;
 		List<String> list = new ArrayList<>();
 		String uuid = p.getUniqueId().toString();
 		
@@ -279,8 +278,7 @@ public class InvGemEvents implements Listener  {
 		inventory = YamlConfiguration.loadConfiguration(file);
 		
 		// Every slot is stored in a single base64 string, replacing whatever was in the file.
-		itemStack = BukkitSerialization.itemStackArrayToBase64(inv.getContents());
-		list.add(itemStack);
+		list.add(BukkitSerialization.itemStackArrayToBase64(inv.getContents()));
 		inventory.set("Inventory", list);
 		
 		try 
