@@ -159,7 +159,7 @@ public class InventoryGem extends JavaPlugin
     	if(this.getConfig().getBoolean("allow-crafting"))
     	{
     		ShapedRecipe recipe = new ShapedRecipe(result);
-    		recipe.shape(new String[] {"BBB", "BIB", "BBB"});
+    		recipe.shape("BBB", "BIB", "BBB");
     		recipe.setIngredient('B', mat1);
     		recipe.setIngredient('I', mat2);
     		Bukkit.addRecipe(recipe);
